@@ -53,8 +53,6 @@ public class CargarIdiomasTask extends AsyncTask<Void, Void, Boolean> {
                 this.comunicador.informarRespuesta(this.idiomasObtenidos);
             }catch (Exception e){
                 this.comunicador.informarRespuesta(new JSONObject());
-            }finally {
-                this.comunicador.informarRespuesta(new JSONObject());
             }
         }else{
             // On failure the receiver gets an empty JSONObject.

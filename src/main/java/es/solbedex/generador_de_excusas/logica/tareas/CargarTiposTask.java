@@ -53,8 +53,6 @@ public class CargarTiposTask extends AsyncTask<Void, Void, Boolean> {
                 this.comunicador.informarRespuesta(this.tiposObtenidos);
             }catch (Exception e){
                 this.comunicador.informarRespuesta(new JSONObject());
-            }finally {
-                this.comunicador.informarRespuesta(new JSONObject());
             }
         }else{
             // On failure the receiver gets an empty JSONObject.

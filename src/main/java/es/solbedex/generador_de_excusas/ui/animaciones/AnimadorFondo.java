@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.view.View;
 
 /**
- * Cycles a view's background through three colours with no end: from, inter, to, then back to
- * from. Each step lasts duracionParcial milliseconds.
+ * Cycles a view's background through three colours while the view is in a window: from, inter,
+ * to, then back to from. Each step lasts duracionParcial milliseconds.
  */
 public class AnimadorFondo {
 
@@ -61,9 +61,8 @@ public class AnimadorFondo {
     }
 
     /**
-     * Each step starts the next from its end listener, so the loop never stops by itself. No
-     * reference to the running animator is kept. Cancelling an animator also calls onAnimationEnd,
-     * which would start the next step anyway.
+     * Each step starts the next from its end listener while the view is still in a window, so the
+     * loop ends with the step that runs when the view leaves it.
      */
     private void transicionAB(final View ly_excusas, final int colorFrom, final int colorInter, final int colorTo) {
         // ArgbEvaluator blends each channel on its own, so the values must be packed ARGB ints
@@ -85,7 +84,8 @@ public class AnimadorFondo {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                transicionBC(ly_excusas, colorFrom, colorInter, colorTo);
+                if (ly_excusas.getWindowToken() != null)
+                    transicionBC(ly_excusas, colorFrom, colorInter, colorTo);
             }
 
             @Override
@@ -119,7 +119,8 @@ public class AnimadorFondo {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                transicionCA(ly_excusas,colorFrom,colorInter,colorTo);
+                if (ly_excusas.getWindowToken() != null)
+                    transicionCA(ly_excusas,colorFrom,colorInter,colorTo);
             }
 
             @Override
@@ -156,7 +157,8 @@ public class AnimadorFondo {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                transicionAB(ly_excusas,colorFrom,colorInter,colorTo);
+                if (ly_excusas.getWindowToken() != null)
+                    transicionAB(ly_excusas,colorFrom,colorInter,colorTo);
             }
 
             @Override

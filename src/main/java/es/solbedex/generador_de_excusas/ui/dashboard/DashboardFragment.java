@@ -115,7 +115,7 @@ public class DashboardFragment extends Fragment {
 
         final ProgressBar pbr_loading = (ProgressBar) root.findViewById(R.id.pbr_loading);
 
-        this.dashboardViewModel.getLoading().observe(this, new Observer<Boolean>() {
+        this.dashboardViewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if(aBoolean){
@@ -126,7 +126,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        dashboardViewModel.getExcusa().observe(this, new Observer<String>() {
+        dashboardViewModel.getExcusa().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 textView.setText(s);
@@ -258,7 +258,7 @@ public class DashboardFragment extends Fragment {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            vista.animate().scaleX(degIni).setInterpolator(new DecelerateInterpolator()).setDuration(100);
+                            vista.animate().scaleX(degIni).setInterpolator(new DecelerateInterpolator()).setDuration(100).setListener(null);
                             enAnimacioncopiartexto = false;
                         }
 
@@ -300,7 +300,7 @@ public class DashboardFragment extends Fragment {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            vista.animate().scaleX(degIni).setInterpolator(new DecelerateInterpolator()).setDuration(50);
+                            vista.animate().scaleX(degIni).setInterpolator(new DecelerateInterpolator()).setDuration(50).setListener(null);
                             enAnimacionClicktexto = false;
                         }
 

@@ -44,7 +44,8 @@ public class DashboardViewModel extends ViewModel implements ComunicadorVistaTar
      */
     public void setContextoVista(Context contextoVista) {
         this.contextoVista = contextoVista;
-        mText.setValue("<< " + contextoVista.getString(R.string.no_datos_pulsa_boton_cargar) + " >>");
+        if ("<<  >>".equals(mText.getValue()))
+            mText.setValue("<< " + contextoVista.getString(R.string.no_datos_pulsa_boton_cargar) + " >>");
     }
 
     public LiveData<String> getExcusa() {

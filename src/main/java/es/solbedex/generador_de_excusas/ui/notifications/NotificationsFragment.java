@@ -175,7 +175,7 @@ public class NotificationsFragment extends Fragment {
         final ProgressBar l_loading=root.findViewById(R.id.loading_settings);
         l_loading.setVisibility(View.INVISIBLE);
 
-        notificationsViewModel.getLoading().observe(this, new Observer<Boolean>() {
+        notificationsViewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean visible) {
                 if (visible){
@@ -187,7 +187,7 @@ public class NotificationsFragment extends Fragment {
         });
 
         // A true value disables the button. The colour and text change whatever the value is.
-        notificationsViewModel.desactivarBotonADS().observe(this, new Observer<Boolean>() {
+        notificationsViewModel.desactivarBotonADS().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 boton_ads.setEnabled(!aBoolean);
@@ -196,7 +196,7 @@ public class NotificationsFragment extends Fragment {
             }
         });
 
-        notificationsViewModel.getIdiomas().observe(this, new Observer<ArrayList<Pair<String, Boolean>>>() {
+        notificationsViewModel.getIdiomas().observe(getViewLifecycleOwner(), new Observer<ArrayList<Pair<String, Boolean>>>() {
             @Override
             public void onChanged(final ArrayList<Pair<String,Boolean>> idiomas) {
                 // Chips are rebuilt on every emission so that repeated loads do not duplicate
@@ -229,7 +229,7 @@ public class NotificationsFragment extends Fragment {
         });
 
 
-        notificationsViewModel.getTipos().observe(this, new Observer<ArrayList<Pair<String, Boolean>>>() {
+        notificationsViewModel.getTipos().observe(getViewLifecycleOwner(), new Observer<ArrayList<Pair<String, Boolean>>>() {
             @Override
             public void onChanged(final ArrayList<Pair<String, Boolean>> tipos) {
                 ly_tipos.removeAllViews();

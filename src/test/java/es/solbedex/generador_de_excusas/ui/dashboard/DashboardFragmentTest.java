@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,6 +15,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -101,6 +105,20 @@ public class DashboardFragmentTest {
     }
 
     @Test
+    public void laExcusaSigueCuandoLaPantallaSeRehace() {
+        marcar("English", "Trabajo");
+        abrirExcusas();
+        actividad.findViewById(R.id.pb_cargarExcusa).performClick();
+        esperarExcusa();
+        String excusa = texto().getText().toString();
+        FragmentManager fragmentos = actividad.getSupportFragmentManager();
+        Fragment excusas = fragmentos.findFragmentById(R.id.nav_host_fragment);
+        fragmentos.beginTransaction().detach(excusas).commitNow();
+        fragmentos.beginTransaction().attach(excusas).commitNow();
+        assertEquals(excusa, texto().getText().toString());
+    }
+
+    @Test
     public void unaPulsacionLargaCopiaLaExcusa() {
         marcar("English", "Trabajo");
         abrirExcusas();
@@ -150,6 +168,28 @@ public class DashboardFragmentTest {
         assertEquals(ancho / 2f, boton.getX() + lado / 2f, 0.5f);
         assertTrue(boton.getY() + lado <= fondo.getHeight());
         assertTrue(boton.getY() + lado >= fondo.getHeight() * 0.75f);
+    }
+
+    @Test
+    public void soloElFondoSigueAnimandoYParaAlSalir() {
+        marcar("English", "Trabajo");
+        abrirExcusas();
+        texto().performClick();
+        esperarExcusa();
+        texto().performLongClick();
+        // Past the text's bounces and the label's fade.
+        ejecutarTareas(400);
+        for (int tarea = 0; tarea < 20; tarea++) {
+            ejecutarTareas(1);
+            assertEquals(1, AnimationHandler.getAnimationCount());
+        }
+
+        ((BottomNavigationView) actividad.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_home);
+        actividad.getSupportFragmentManager().executePendingTransactions();
+        for (int tarea = 0; tarea < 5000 && AnimationHandler.getAnimationCount() > 0; tarea++) {
+            ejecutarTareas(1);
+        }
+        assertEquals(0, AnimationHandler.getAnimationCount());
     }
 
     /**

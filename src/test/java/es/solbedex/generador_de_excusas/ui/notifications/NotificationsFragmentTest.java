@@ -22,9 +22,15 @@ import com.google.android.material.chip.Chip;
 import es.solbedex.generador_de_excusas.MainActivity;
 import es.solbedex.generador_de_excusas.R;
 import es.solbedex.generador_de_excusas.ServidorDePrueba;
+import es.solbedex.generador_de_excusas.logica.tareas.CargarIdiomasTask;
+import es.solbedex.generador_de_excusas.logica.tareas.CargarTiposTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -61,6 +67,23 @@ public class NotificationsFragmentTest {
         assertEquals(View.INVISIBLE, cargando.getVisibility());
         assertEquals("{English=true, Español=false}", chips(R.id.ly_layoutIdiomas).toString());
         assertEquals("{Estudios=false, Trabajo=false}", chips(R.id.ly_layoutTipos).toString());
+    }
+
+    @Test
+    public void cadaTareaPasaSuListaUnaSolaVez() {
+        final List<JSONObject> respuestas = new ArrayList<>();
+        NotificationsViewModel receptor = new NotificationsViewModel() {
+            @Override
+            public void informarRespuesta(JSONObject respuesta) {
+                respuestas.add(respuesta);
+            }
+        };
+        new CargarIdiomasTask(receptor).execute();
+        new CargarTiposTask(receptor).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, respuestas.size());
+        assertTrue(respuestas.get(0).has("IDIOMA"));
+        assertTrue(respuestas.get(1).has("TIPO"));
     }
 
     @Test
