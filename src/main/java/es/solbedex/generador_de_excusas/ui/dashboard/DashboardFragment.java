@@ -89,7 +89,7 @@ public class DashboardFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        ConstraintLayout ly_excusas = (ConstraintLayout) root.findViewById(R.id.ly_excusas);
+        ConstraintLayout ly_excusas = root.findViewById(R.id.ly_excusas);
         AnimadorFondo animadorfondo = new AnimadorFondo(ly_excusas);
         animadorfondo.animar();
         final TextView textView = root.findViewById(R.id.text_dashboard);
@@ -106,14 +106,14 @@ public class DashboardFragment extends Fragment {
         // Kept so each new excuse fades the label back to its layout alpha.
         this.alfaPuedeSer = this.texto_excusa_puede_ser.getAlpha();
 
-        final ImageButton btn_cargar_excusa = (ImageButton) root.findViewById(R.id.pb_cargarExcusa);
+        final ImageButton btn_cargar_excusa = root.findViewById(R.id.pb_cargarExcusa);
 
         // Starting angle; each tap adds a full turn to it.
         this.rotacionBotonImagen = btn_cargar_excusa.getRotation();
 
         this.colocarBotonMas(btn_cargar_excusa);
 
-        final ProgressBar pbr_loading = (ProgressBar) root.findViewById(R.id.pbr_loading);
+        final ProgressBar pbr_loading = root.findViewById(R.id.pbr_loading);
 
         this.dashboardViewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
