@@ -215,9 +215,7 @@ public class NotificationsFragment extends Fragment {
                             // The key is the chip's visible label. DashboardViewModel collects
                             // these keys as the selected languages, and the type chips below work
                             // the same way.
-                            editor.putBoolean(new StringBuilder(l_chip.getText().length())
-                                    .append(l_chip.getText())
-                                    .toString(), isChecked);
+                            editor.putBoolean(l_chip.getText().toString(), isChecked);
                             editor.commit();
                             editor.apply();
 
@@ -245,9 +243,7 @@ public class NotificationsFragment extends Fragment {
                             SharedPreferences sp = root.getContext().getSharedPreferences("TIPO", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
 
-                            editor.putBoolean(new StringBuilder(l_chip.getText().length())
-                                    .append(l_chip.getText())
-                                    .toString(), isChecked);
+                            editor.putBoolean(l_chip.getText().toString(), isChecked);
                             editor.commit();
                             editor.apply();
 
