@@ -238,19 +238,19 @@ public class DashboardFragment extends Fragment {
     private void interactuarTextoExcusa(final TextView texto) {
 
         texto.setOnLongClickListener(new View.OnLongClickListener() {
-            float degIni;
-            float degFin;
+            float escalaIni;
+            float escalaFin;
             @Override
             public boolean onLongClick(final View vista) {
                 // Starts from the resting scale, not the current one, so repeated presses never
                 // compound; 10% larger gives 1.0 to 1.1.
-                this.degIni = escalaTexto;
-                this.degFin = degIni+(degIni*0.1f);
+                this.escalaIni = escalaTexto;
+                this.escalaFin = escalaIni+(escalaIni*0.1f);
                 // Only one grow-and-shrink runs at a time, but the copy below happens on every
                 // long press.
                 if(!enAnimacioncopiartexto) {
                     enAnimacioncopiartexto = true;
-                    vista.animate().scaleX(this.degFin).setInterpolator(new AccelerateInterpolator()).setDuration(100).setListener(new Animator.AnimatorListener() {
+                    vista.animate().scaleX(this.escalaFin).setInterpolator(new AccelerateInterpolator()).setDuration(100).setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
 
@@ -258,7 +258,7 @@ public class DashboardFragment extends Fragment {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            vista.animate().scaleX(degIni).setInterpolator(new DecelerateInterpolator()).setDuration(100).setListener(null);
+                            vista.animate().scaleX(escalaIni).setInterpolator(new DecelerateInterpolator()).setDuration(100).setListener(null);
                             enAnimacioncopiartexto = false;
                         }
 
@@ -282,17 +282,17 @@ public class DashboardFragment extends Fragment {
             }
         });
         texto.setOnClickListener(new View.OnClickListener(){
-            float degIni;
-            float degFin;
+            float escalaIni;
+            float escalaFin;
             @Override
             public void onClick(final View vista) {
-                this.degIni = escalaTexto;
+                this.escalaIni = escalaTexto;
                 // A tap grows the text 5% for 50 ms and then shrinks it back.
-                this.degFin = degIni+(degIni*0.05f);
+                this.escalaFin = escalaIni+(escalaIni*0.05f);
                 // A tap during the bounce is ignored completely, including the load.
                 if(!enAnimacionClicktexto){
                     enAnimacionClicktexto = true;
-                    vista.animate().scaleX(this.degFin).setInterpolator(new AccelerateInterpolator()).setDuration(50).setListener(new Animator.AnimatorListener() {
+                    vista.animate().scaleX(this.escalaFin).setInterpolator(new AccelerateInterpolator()).setDuration(50).setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
 
@@ -300,7 +300,7 @@ public class DashboardFragment extends Fragment {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            vista.animate().scaleX(degIni).setInterpolator(new DecelerateInterpolator()).setDuration(50).setListener(null);
+                            vista.animate().scaleX(escalaIni).setInterpolator(new DecelerateInterpolator()).setDuration(50).setListener(null);
                             enAnimacionClicktexto = false;
                         }
 
