@@ -182,19 +182,19 @@ public class NotificationsViewModel extends ViewModel implements ComunicadorVist
         try
         {
             array = respuesta.getJSONArray("IDIOMA");
-            SharedPreferences preferenciasTipo = this.contexto.getSharedPreferences("IDIOMA",Context.MODE_PRIVATE);
-            SharedPreferences.Editor editorTipo = preferenciasTipo.edit();
+            SharedPreferences preferenciasIdioma = this.contexto.getSharedPreferences("IDIOMA",Context.MODE_PRIVATE);
+            SharedPreferences.Editor editorIdioma = preferenciasIdioma.edit();
 
             // Para idioma
             for(int i = 0; i < array.length() ; i++)
             {
-                Boolean valor = preferenciasTipo.getBoolean(array.getString(i),false);
+                Boolean valor = preferenciasIdioma.getBoolean(array.getString(i),false);
                 // Y actualizamos su estado.
-                editorTipo.putBoolean(array.getString(i),valor);
+                editorIdioma.putBoolean(array.getString(i),valor);
             }
 
-            editorTipo.commit();
-            editorTipo.apply();
+            editorIdioma.commit();
+            editorIdioma.apply();
         }
         catch (JSONException je)
         {
