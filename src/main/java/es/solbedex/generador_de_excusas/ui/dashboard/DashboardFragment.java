@@ -169,7 +169,7 @@ public class DashboardFragment extends Fragment {
             cargandoContenido = true;
             // floor(random*5 + 1) is 1 to 5 with equal chance, and 4 or 5 passes, so 2 loads in 5
             // try an ad. Reaching MAX_CONTADOR forces one.
-            if (contador >= MAX_CONTADOR || (int)Math.floor((Math.random() * (5)) + 1) >= 4) {
+            if (contador >= MAX_CONTADOR || (int)Math.floor((Math.random() * 5) + 1) >= 4) {
                 SharedPreferences sharedPref = getContext().getSharedPreferences("PAGOS", Context.MODE_PRIVATE);
                 // A stored true for "desactivar_anuncios" skips the ad. The counter is then not
                 // reset, so it keeps growing past MAX_CONTADOR.

@@ -109,9 +109,9 @@ public class NotificationsFragment extends Fragment {
         if (ancho<alto){
             alto_visor=alto_visor-10;
         }
-        scrollIdiomas.getLayoutParams().height=(int) (alto_visor*0.6666666666666666*0.6666666666666666)-5;
-        boton_ads.getLayoutParams().height=(int) (alto_visor*0.6666666666666666*0.3333333333333333)-5;
-        scrollTipos.getLayoutParams().height=(int)(alto_visor+0.3333333333333333*alto_visor)-5;
+        scrollIdiomas.getLayoutParams().height=(int) (alto_visor*(2.0/3)*(2.0/3))-5;
+        boton_ads.getLayoutParams().height=(int) (alto_visor*(2.0/3)*(1.0/3))-5;
+        scrollTipos.getLayoutParams().height=(int)(alto_visor+1.0/3*alto_visor)-5;
 
 
         // Placement waits for layout because bottom-top is the label's measured height. Each label
@@ -163,7 +163,7 @@ public class NotificationsFragment extends Fragment {
             scrollTipos.getLayoutParams().height=alto-navigationBarHeight-textoOpciones.getLayoutParams().height-10;
             // Languages take 7/9 of the types height minus 10, and the button fills the rest minus
             // another 10. With a 900 px types list that gives 690 and 200.
-            scrollIdiomas.getLayoutParams().height=(int)(scrollTipos.getLayoutParams().height*0.7777777777777778-10);
+            scrollIdiomas.getLayoutParams().height=(int)(scrollTipos.getLayoutParams().height*(7.0/9)-10);
             boton_ads.getLayoutParams().height=(scrollTipos.getLayoutParams().height-scrollIdiomas.getLayoutParams().height)-10;
 
             scrollTipos.setY(textoOpciones.getLayoutParams().height+5);
