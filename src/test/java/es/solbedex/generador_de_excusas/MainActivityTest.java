@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the start opens with an action bar and each navigation item shows its screen. */
+/** The start opens with an action bar and each navigation item shows its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

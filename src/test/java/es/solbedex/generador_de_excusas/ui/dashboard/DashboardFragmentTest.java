@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 7 and 9: the excuse screen against the excuse server stand-in. */
+/** The excuse screen against the excuse server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
 

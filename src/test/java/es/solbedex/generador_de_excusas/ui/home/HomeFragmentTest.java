@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the information page follows the device language and comes from the app's assets. */
+/** The information page follows the device language and comes from the app's assets. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

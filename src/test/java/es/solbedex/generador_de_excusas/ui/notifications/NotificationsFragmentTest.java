@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 8: the settings screen against the excuse server stand-in. */
+/** The settings screen against the excuse server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsFragmentTest {
 
