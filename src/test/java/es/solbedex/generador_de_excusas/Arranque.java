@@ -40,7 +40,7 @@ public class Arranque {
         for (int i = 0; i < nombres.length; i++) {
             navegacion.setSelectedItemId(navegacion.getMenu().getItem(i).getItemId());
             actividad.getSupportFragmentManager().executePendingTransactions();
-            // The excuse screen's background never stops animating, so the main looper can't be
+            // The excuse screen's background animates while it shows, so the main looper can't be
             // idled: it runs one task at a time, each frame letting 15 ms pass.
             for (int tarea = 0; tarea < 100; tarea++) {
                 shadowOf(Looper.getMainLooper()).runOneTask();

@@ -215,14 +215,14 @@ public class DashboardFragmentTest {
     /** Runs the main looper until the spinner goes, as the task's answer arrives. */
     private void esperarExcusa() {
         for (int tarea = 0; tarea < 200 && actividad.findViewById(R.id.pbr_loading).getVisibility() == View.VISIBLE; tarea++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
+            ejecutarTareas(1);
         }
         assertEquals(View.INVISIBLE, actividad.findViewById(R.id.pbr_loading).getVisibility());
     }
 
     /**
-     * The background never stops animating, so the main looper can't be idled: it runs one task at
-     * a time, each frame letting 15 ms pass.
+     * The background animates for as long as the excuse screen shows, so the main looper can't be
+     * idled: it runs one task at a time, each frame letting 15 ms pass.
      */
     private static void ejecutarTareas(int tareas) {
         for (int tarea = 0; tarea < tareas; tarea++) {
